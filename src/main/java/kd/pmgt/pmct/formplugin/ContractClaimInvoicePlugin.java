@@ -120,7 +120,7 @@ public class ContractClaimInvoicePlugin extends AbstractFormPlugin implements Be
 			if (params.get("orgList") != null) {
 				orgList = (List<Long>) params.get("orgList");
 			}
-			ListShowParameter parameter = ShowFormHelper.createShowListForm("pmct_contractf7", true, 2);
+			ListShowParameter parameter = (ListShowParameter) event.getFormShowParameter();
 			parameter.setShowUsed(true);
 			parameter.setShowApproved(true);
 			parameter.setMultiSelect(false);
