@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.function.Consumer;
 
+import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.DataModel;
@@ -208,9 +209,9 @@ public class FormView {
         plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, new OperationResult(true)));
     }
 
-    /** Closes the page, asking first when its data changed and the plug-in kept that check. */
+    /** Closes the page; a bill asks first when its data changed, unless its plug-in turned that off. */
     public void close() {
-        BeforeClosedEvent event = new BeforeClosedEvent();
+        BeforeClosedEvent event = new BeforeClosedEvent(plugin instanceof AbstractBillPlugIn);
         if (plugin != null) {
             plugin.beforeClosed(event);
         }
