@@ -1,9 +1,7 @@
-/* Stand-in for the form platform: an open page. A form with metadata in forms/<formId>.properties
- * gets its model, controls and plug-in, and the open events run; a list page offers the records
- * of its entity that pass its filters; any other page is a plain child that is closed with the
- * data it returns. What the user sees (notifications, the open confirm box, hidden and locked
- * controls, the last child page) is kept in public fields; the methods marked "the user" play
- * the user. */
+/* Stand-in for the form platform: an open page. A form with metadata (forms/<formId>.properties)
+ * gets its model, controls and plug-in; a list page offers its entity's records that pass its
+ * filters; any other page is a plain child. What the user sees is kept in public fields; the
+ * methods marked "the user" play the user. */
 package kd.bos.form;
 
 import java.io.IOException;

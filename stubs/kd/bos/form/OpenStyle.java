@@ -1,15 +1,10 @@
-/* Stand-in for the form platform: how and how large a page opens. */
+/* Stand-in for the form platform: how a page opens, which changes nothing here. */
 package kd.bos.form;
 
 public class OpenStyle {
-    private ShowType showType;
-    private StyleCss inlineStyleCss;
-
     public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 
     public void setInlineStyleCss(StyleCss css) {
-        this.inlineStyleCss = css;
     }
 }

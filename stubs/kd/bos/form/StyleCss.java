@@ -1,15 +1,10 @@
-/* Stand-in for the form platform: the size of a page. */
+/* Stand-in for the form platform: the size of a page, which changes nothing here. */
 package kd.bos.form;
 
 public class StyleCss {
-    private String height;
-    private String width;
-
     public void setHeight(String height) {
-        this.height = height;
     }
 
     public void setWidth(String width) {
-        this.width = width;
     }
 }

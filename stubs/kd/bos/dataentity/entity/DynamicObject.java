@@ -57,9 +57,4 @@ public class DynamicObject {
         return (DynamicObjectCollection) values.computeIfAbsent(name,
                 key -> new DynamicObjectCollection(new DynamicObjectType(key)));
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }

@@ -6,6 +6,7 @@ import static kd.bos.servicehelper.BusinessDataServiceHelper.put;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -27,8 +28,7 @@ public class ExampleStart {
 	public static void main(String[] args) {
 		seed();
 		FormView tpl = open("pmct_selectbodytpl", "contracttype", 1L, "conttemplatetype", "A", "conttempid", 1L);
-		FormView f7 = tpl.<BasedataEdit>getControl("bodytpl").showF7(-1);
-		print("1a templates offered", names(f7.rows().toArray(new DynamicObject[0])));
+		FormView f7 = offer("1a templates offered", tpl, "bodytpl", -1);
 		f7.pick(2L);
 		tpl.invokeOperation("confirm");
 		print("1b confirm box", tpl.confirmMessage);
@@ -38,7 +38,7 @@ public class ExampleStart {
 		FormView sign = open("pmct_contsign", "contractId", 1L, "contractstatus", "running", "ismulticontract", true);
 		print("2a other party shown, contract", sign.visible.get("partotherperson") + ", " + name(sign, "contract"));
 		sign.<Control>getControl("partbperson").click();
-		print("2b users offered", names(sign.child.rows().toArray(new DynamicObject[0])));
+		print("2b users offered", names(sign.child.rows()));
 		sign.child.pick(2L);
 		print("2b partb person, phone", sign.getModel().getValue("partbperson") + ", " + sign.getModel().getValue("partbphone"));
 		sign.invokeOperation("save");
@@ -51,11 +51,9 @@ public class ExampleStart {
 		DynamicObjectCollection rows = claim.getModel().getEntryEntity("claimentry");
 		print("3a rows", rows.stream().map(r -> r.getDynamicObject("invoice").getString("invoiceno") + " "
 				+ r.get("totalamount")).collect(Collectors.toList()));
-		f7 = claim.<BasedataEdit>getControl("contract").showF7(0);
-		print("3b contracts offered", names(f7.rows().toArray(new DynamicObject[0])));
+		f7 = offer("3b contracts offered", claim, "contract", 0);
 		f7.pick(1L);
-		f7 = claim.<BasedataEdit>getControl("supplier").showF7(0);
-		print("3b suppliers offered", names(f7.rows().toArray(new DynamicObject[0])));
+		f7 = offer("3b suppliers offered", claim, "supplier", 0);
 		f7.pick(1L);
 		claim.<BasedataEdit>getControl("invoice").viewDetail(0);
 		print("3b detail opened", claim.child.getFormShowParameter().getFormId() + " " + claim.child.getFormShowParameter().getPkId());
@@ -78,15 +76,14 @@ public class ExampleStart {
 
 		FormView imp = open("pmct_ininvoiceimport");
 		print("4a company", name(imp, "accountorg"));
-		f7 = imp.<BasedataEdit>getControl("accountorg").showF7(-1);
-		print("4b orgs offered", names(f7.rows().toArray(new DynamicObject[0])));
+		f7 = offer("4b orgs offered", imp, "accountorg", -1);
 		f7.pick(2L);
 		imp.invokeOperation("importinvoice");
 		print("4c page opened", imp.child.getFormShowParameter().getFormId() + " " + imp.child.getFormShowParameter().getCustomParams());
 		imp.child.close(INVOICES);
 		print("4d pooled", Arrays.stream(load("pmct_ininvoice", "", new QFilter[] {
 				new QFilter("billstatus", "=", "C")})).map(b -> b.getString("billno") + " " + name(b, "seller")).collect(Collectors.toList()));
-		print("4d links", names(load("rim_billlink", "", new QFilter[0])));
+		print("4d links", names(Arrays.asList(load("rim_billlink", "", new QFilter[0]))));
 		print("4d message, closed", imp.notifications + ", " + imp.closed);
 	}
 
@@ -163,9 +160,15 @@ public class ExampleStart {
 		return value == null ? null : value.getString("name");
 	}
 
-	private static Object names(DynamicObject[] records) {
-		return Arrays.stream(records).map(r -> r.getString("name") != null ? r.getString("name") : r.getString("billNo")
+	private static Object names(List<DynamicObject> records) {
+		return records.stream().map(r -> r.getString("name") != null ? r.getString("name") : r.getString("billNo")
 				+ "/" + r.getString("serialNo")).collect(Collectors.toList());
+	}
+
+	private static FormView offer(String what, FormView view, String field, int row) {
+		FormView list = view.<BasedataEdit>getControl(field).showF7(row);
+		print(what, names(list.rows()));
+		return list;
 	}
 
 	private static void print(String what, Object shown) {
