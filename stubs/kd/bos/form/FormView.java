@@ -270,8 +270,9 @@ public class FormView {
     /** The user picks offered rows of a list page by their keys, which closes it. */
     public void pick(Object... pks) {
         ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        List<DynamicObject> offered = rows();
         for (Object pk : pks) {
-            DynamicObject row = rows().stream().filter(r -> String.valueOf(r.getPkValue()).equals(String.valueOf(pk)))
+            DynamicObject row = offered.stream().filter(r -> String.valueOf(r.getPkValue()).equals(String.valueOf(pk)))
                     .findFirst().orElseThrow(() -> new IllegalArgumentException(pk + " is not offered"));
             picked.add(new ListSelectedRow(row.getPkValue(), row.getString("name")));
         }

@@ -114,7 +114,7 @@ public class ExampleStart {
 		put("pmct_conttemplate", 2L, "name", "简易模板", "conttemplatetype", "A");
 		put("pmct_conttemplate", 3L, "name", "补充协议模板", "conttemplatetype", "B");
 		put("pmct_conttemplate", 4L, "name", "未关联模板", "conttemplatetype", "A");
-		link(put("pmct_contracttype", 1L, "name", "施工合同"), "conttemplate", 1L, 2L, 3L);
+		link(put("pmct_contracttype", 1L, "name", "施工合同"), "conttemplate", "pmct_conttemplate", 1L, 2L, 3L);
 		put("bd_supplier", 1L, "name", "甲建设", "tx_register_no", "T1");
 		put("bd_supplier", 2L, "name", "乙材料", "tx_register_no", "T2");
 		put("bd_supplier", 3L, "name", "丙设计", "tx_register_no", "T3");
@@ -122,7 +122,7 @@ public class ExampleStart {
 		put("bd_bizpartner", 2L, "name", "乙材料", "tx_register_no", "T9");
 		put("bd_currency", 1L, "name", "人民币");
 		link(put("pmct_outcontract", 1L, "name", "合同一", "org", 3L, "partb", loadSingle(1L, "bd_supplier")),
-				"otherpart", 2L);
+				"otherpart", "bd_supplier", 2L);
 		put("pmct_outcontract", 2L, "name", "合同二", "org", 4L, "partb", loadSingle(3L, "bd_supplier"));
 		for (long id = 1; id <= 2; id++) {
 			put("pmct_ininvoice", id, "name", "发票" + id, "invoicecode", "3100", "invoiceno", "000" + id,
@@ -132,10 +132,9 @@ public class ExampleStart {
 		}
 	}
 
-	/** Adds rows of a multi-basedata field, each holding the record of that id in fbasedataid. */
-	public static void link(DynamicObject record, String field, Long... ids) {
+	/** Adds rows of a multi-basedata field, each holding the entity's record of that id in fbasedataid. */
+	private static void link(DynamicObject record, String field, String entity, Long... ids) {
 		DynamicObjectCollection rows = record.getDynamicObjectCollection(field);
-		String entity = "otherpart".equals(field) ? "bd_supplier" : "pmct_conttemplate";
 		for (Long id : ids) {
 			DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
 			row.set("fbasedataid", loadSingle(id, entity));
