@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -62,7 +63,7 @@ public class DataModel {
         owner.set(key, value);
         if (!init) {
             dataChanged = true;
-            plugin.propertyChanged(new PropertyChangedArgs(() -> key));
+            plugin.propertyChanged(new PropertyChangedArgs(() -> key, new ChangeData(row)));
         }
     }
 

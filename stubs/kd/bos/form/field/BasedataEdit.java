@@ -34,10 +34,9 @@ public class BasedataEdit extends Control {
         detailListeners.add(listener);
     }
 
-    /** The user opens the F7 of this field (in an entry, on that row, which it selects). */
+    /** The user opens the F7 of this field (in an entry, on that row). */
     public FormView showF7(int row) {
-        view.select(getKey(), row);
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this::getKey, ShowFormHelper.createShowListForm(entity, false));
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this::getKey, ShowFormHelper.createShowListForm(entity, false), row);
         selectListeners.forEach(listener -> listener.beforeF7Select(event));
         view.showForm(event.getFormShowParameter());
         view.child.onClosed(data -> {

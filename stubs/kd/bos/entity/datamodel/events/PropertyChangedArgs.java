@@ -5,9 +5,15 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class PropertyChangedArgs {
     private final IDataEntityProperty property;
+    private final ChangeData[] changeSet;
 
-    public PropertyChangedArgs(IDataEntityProperty property) {
+    public PropertyChangedArgs(IDataEntityProperty property, ChangeData... changeSet) {
         this.property = property;
+        this.changeSet = changeSet;
+    }
+
+    public ChangeData[] getChangeSet() {
+        return changeSet;
     }
 
     public IDataEntityProperty getProperty() {

@@ -7,10 +7,16 @@ import kd.bos.form.FormShowParameter;
 public class BeforeF7SelectEvent {
     private final IDataEntityProperty property;
     private final FormShowParameter formShowParameter;
+    private final int row;
 
-    public BeforeF7SelectEvent(IDataEntityProperty property, FormShowParameter formShowParameter) {
+    public BeforeF7SelectEvent(IDataEntityProperty property, FormShowParameter formShowParameter, int row) {
         this.property = property;
         this.formShowParameter = formShowParameter;
+        this.row = row;
+    }
+
+    public int getRow() {
+        return row;
     }
 
     public IDataEntityProperty getProperty() {

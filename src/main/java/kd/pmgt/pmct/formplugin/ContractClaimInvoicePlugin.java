@@ -1,7 +1,7 @@
 /*
  * Lets a user claim incoming invoices against contracts and suppliers in the claimentry grid.
  * afterCreateNewData fills the grid from invoice ids passed by the caller. The F7 hooks limit
- * supplier choices to the parties of the selected row's contract, and propertyChanged keeps
+ * supplier choices to the parties of the row's contract, and propertyChanged keeps
  * totaluseamt within the invoice total. The "batchpadding" operation copies a contract down to
  * empty rows. The "confirm" operation checks each supplier against the invoice seller; depending
  * on a system parameter it blocks, asks first (answered in confirmCallBack under
@@ -129,10 +129,7 @@ public class ContractClaimInvoicePlugin extends AbstractFormPlugin implements Be
 			parameter.getListFilterParameter().getQFilters().add(contractFilter);
 		} else if ("supplier".equals(key)) {
 			// 所在行已选择合同时，供应商只能从该合同的乙方及其他方中选择
-			EntryGrid claimEntryControl = (EntryGrid) this.getView().getControl("claimentry");
-			// The first selected grid row is treated as the row whose supplier is being chosen.
-			int[] selectRows = claimEntryControl.getSelectRows();
-			DynamicObject contract = (DynamicObject)this.getModel().getValue("contract", selectRows[0]);
+			DynamicObject contract = (DynamicObject)this.getModel().getValue("contract", event.getRow());
 			if (contract != null) {
 				List<Object> contSupplier = new ArrayList<>();
 				// Reloads the contract as pmct_outcontract so partb and the otherpart entries are
@@ -160,20 +157,19 @@ public class ContractClaimInvoicePlugin extends AbstractFormPlugin implements Be
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
 		String propertyName = e.getProperty().getName();
-		EntryGrid claimEntryControl = (EntryGrid) this.getView().getControl("claimentry");
-		int[] selectRows = claimEntryControl.getSelectRows();
+		int row = e.getChangeSet()[0].getRowIndex();
 		if ("totaluseamt".equals(propertyName)) {
 			// 判断累计使用金额是否超过发票价税合计
-			BigDecimal totalAmount = (BigDecimal) this.getModel().getValue("totalamount", selectRows[0]);
-			BigDecimal totalUseAmt = (BigDecimal) this.getModel().getValue("totaluseamt", selectRows[0]);
+			BigDecimal totalAmount = (BigDecimal) this.getModel().getValue("totalamount", row);
+			BigDecimal totalUseAmt = (BigDecimal) this.getModel().getValue("totaluseamt", row);
 			if (totalAmount.compareTo(totalUseAmt) < 0) {
 				this.getView().showTipNotification(ResManager.loadKDString("累计使用金额不能超出发票的价税合计。",
 						"ContractClaimInvoicePlugin_0", "pmgt-pmct-formplugin"));
 				// The reset runs between beginInit and endInit so setting zero does not raise
 				// another change event; updateView then pushes the zero to the cell.
 				this.getModel().beginInit();
-				this.getModel().setValue("totaluseamt", BigDecimal.ZERO, selectRows[0]);
-				this.getView().updateView("totaluseamt", selectRows[0]);
+				this.getModel().setValue("totaluseamt", BigDecimal.ZERO, row);
+				this.getView().updateView("totaluseamt", row);
 				this.getModel().endInit();
 			}
 		}
@@ -213,6 +209,9 @@ public class ContractClaimInvoicePlugin extends AbstractFormPlugin implements Be
 			invoice.set("totaluseamt", entry.getBigDecimal("totaluseamt"));
 			invoice.set("availableamt", invoice.getBigDecimal("totaloftaxamount").subtract(entry.getBigDecimal("totaluseamt")));
 			SaveServiceHelper.update(invoice);
+			if (entry.getDynamicObject("contract") == null) {
+				continue;
+			}
 			// The map keeps the first contract object seen per id, so every row with the same
 			// contract passes the same object to ContractHelper.
 			DynamicObject contract = contractByIdMap.get(entry.getDynamicObject("contract").getPkValue());

@@ -211,7 +211,7 @@ public class InInvoiceBillImportPlugin extends AbstractFormPlugin implements Bef
                 map.put("name", org.getString("name"));
                 map.put("taxNo", org.getString("ftaxregnum"));
                 companyInfo.add(map);
-                customParams.put("companyInfo ", companyInfo);
+                customParams.put("companyInfo", companyInfo);
             }
         }
         param.setCustomParams(customParams);

@@ -25,6 +25,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.orm.query.QFilter;
 import kd.pmgt.pmct.example.ExampleStart;
@@ -64,6 +65,9 @@ class FormPluginJobsTest {
 			assertEquals(c[2], view.returnData);
 			assertEquals(c[2] != null, view.closed);
 		}
+		FormView none = open("pmct_selectbodytpl", "conttempid", 1L);
+		none.invokeOperation("confirm");
+		assertFalse(none.closed);
 	}
 
 	@Test
@@ -147,18 +151,22 @@ class FormPluginJobsTest {
 		assertEquals(Arrays.asList(1L, 2L), offered(view, "supplier", 0));
 		view.edit("contract", 2L, 1);
 		assertEquals(Arrays.asList(3L), offered(view, "supplier", 1));
+		assertEquals(Arrays.asList(1L, 2L), offered(view, "supplier", 0));
 		view.<BasedataEdit>getControl("invoice").viewDetail(1);
 		assertEquals(Arrays.asList("pmct_ininvoice", 2L), Arrays.asList(view.child.getFormShowParameter().getFormId(), view.child.getFormShowParameter().getPkId()));
 	}
 
 	@Test
 	void claimUsedAmountIsCappedByTheTotal() {
-		FormView view = claimOf(1L);
+		FormView view = claimOf(1L, 2L);
 		view.edit("totaluseamt", new BigDecimal(113), 0);
 		assertEquals(new BigDecimal(113), view.getModel().getValue("totaluseamt", 0));
 		view.edit("totaluseamt", new BigDecimal(114), 0);
 		assertEquals(BigDecimal.ZERO, view.getModel().getValue("totaluseamt", 0));
 		assertEquals(1, view.notifications.size());
+		view.<EntryGrid>getControl("claimentry").selectRows();
+		view.getModel().setValue("totaluseamt", new BigDecimal(300), 1);
+		assertEquals(BigDecimal.ZERO, view.getModel().getValue("totaluseamt", 1));
 	}
 
 	@Test
@@ -202,7 +210,7 @@ class FormPluginJobsTest {
 		assertEquals(Arrays.asList(1L, 2L, true, new BigDecimal(200), new BigDecimal(26)), Arrays.asList(pk(invoice.get("contract")),
 				pk(invoice.get("contpartb")), invoice.get("isclaimed"), invoice.get("totaluseamt"), invoice.get("availableamt")));
 		assertEquals(new BigDecimal(300), loadSingle(1L, "pmct_outcontract").get("invoiceamount"));
-		FormView again = claimOf(1L);
+		FormView again = claimOf(1L, 2L);
 		again.edit("contract", 1L, 0);
 		again.edit("totaluseamt", new BigDecimal(50), 0);
 		again.invokeOperation("confirm");
@@ -233,7 +241,7 @@ class FormPluginJobsTest {
 		assertEquals("pmbs_invoicecloudpage", importPage("aws").child.getFormShowParameter().getFormId());
 		FormView cloud = importPage("invoicecloud");
 		assertEquals("rim_fpzs_main", cloud.child.getFormShowParameter().getFormId());
-		assertEquals("[{name=华东公司, taxNo=91310000MA1}]", String.valueOf(cloud.child.getFormShowParameter().getCustomParam("companyInfo ")));
+		assertEquals("[{name=华东公司, taxNo=91310000MA1}]", String.valueOf(cloud.child.getFormShowParameter().getCustomParam("companyInfo")));
 		assertEquals("2", cloud.getPageCache().get("companyid"));
 	}
 

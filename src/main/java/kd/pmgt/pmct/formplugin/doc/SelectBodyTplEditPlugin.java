@@ -87,6 +87,9 @@ public class SelectBodyTplEditPlugin extends AbstractPmctFormPlugin implements B
      */
     private void afterConfirm() {
     	DynamicObject bodyTpl = (DynamicObject) this.getModel().getValue("bodytpl");
+    	if (bodyTpl == null) {
+    		return;
+    	}
     	Object contTempId = this.getView().getFormShowParameter().getCustomParam("conttempid");
     	// With conttempid null, or equal to the selected key, the key is returned and the form
     	// closes with no prompt.
