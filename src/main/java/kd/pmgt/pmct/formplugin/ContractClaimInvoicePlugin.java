@@ -219,7 +219,6 @@ public class ContractClaimInvoicePlugin extends AbstractFormPlugin implements Be
 				contract = entry.getDynamicObject("contract");
 				contractByIdMap.put(entry.getDynamicObject("contract").getPkValue(), contract);
 			}
-			invoice.getString("invoicestatus");
 			ContractHelper.updateContractInvoiceAmount(contract, invoice, "claim");
 		}
 		// The view closes after all rows have been saved.

@@ -53,7 +53,7 @@ public class InInvoiceBillImportPlugin extends AbstractFormPlugin implements Bef
      * Page-cache key and system parameter name for the configured invoice interface; it is also
      * the key under which the interface is passed to the parser.
      */
-    private static final String InterfaceVO = "invoiceinterface";
+    private static final String INVOICE_INTERFACE = "invoiceinterface";
     /**
      * Page-cache key for the chosen company's primary key as a string. It is set in
      * beforeDoOperation and read by both page openers, the close callback and processInvoiceVO.
@@ -100,20 +100,20 @@ public class InInvoiceBillImportPlugin extends AbstractFormPlugin implements Bef
             // Looks up the permission item of the importinvoice operation on pmct_ininvoice; its
             // id is passed on as a string.
             Map<String, Object> permItem = ProjectPermissionHelper.getPermObj("pmct_ininvoice", "importinvoice");
-            List<Long> hashPermOrgUnits = ProjectPermissionHelper.getAllPermOrgsByPermItem("15",
+            List<Long> hasPermOrgUnits = ProjectPermissionHelper.getAllPermOrgsByPermItem("15",
                     String.valueOf(RequestContext.get().getCurrUserId()),
                     this.getView().getFormShowParameter().getAppId(), "pmct_ininvoice",
                     String.valueOf(permItem.get("id")));
             // Each of the three fallback branches adds the same id filter, so the picker is not
             // left unfiltered when the permission chain yields nothing.
-            if (hashPermOrgUnits.size() == 0) {
+            if (hasPermOrgUnits.size() == 0) {
                 //增加兜底逻辑
                 qFilters.add(new QFilter("id", "=", 0L));
             } else {
                 // Maps each permitted org to its company; orgs without a company are skipped and
                 // repeated companies are kept as returned.
                 List<Long> accountPermOrgs = new ArrayList<>(16);
-                hashPermOrgUnits.forEach(orgId -> {
+                hasPermOrgUnits.forEach(orgId -> {
                     Map<String, Object> mapOrg = OrgUnitServiceHelper.getCompanyByOrg(orgId,
                             Boolean.FALSE, Boolean.TRUE);
                     if (mapOrg != null && !mapOrg.isEmpty() && mapOrg.get("id") != null) {
@@ -161,9 +161,9 @@ public class InInvoiceBillImportPlugin extends AbstractFormPlugin implements Bef
             this.getPageCache().put(CompanyId, accountOrg.getPkValue().toString());
 
             long orgId = RequestContext.get().getOrgId();
-            String invoiceInterface = SystemParamHelper.getSystemParameter(InterfaceVO, "pmct",
+            String invoiceInterface = SystemParamHelper.getSystemParameter(INVOICE_INTERFACE, "pmct",
                     orgId).toString();
-            this.getPageCache().put(InterfaceVO, invoiceInterface);
+            this.getPageCache().put(INVOICE_INTERFACE, invoiceInterface);
             // Any value other than the AWS value goes to the invoice-cloud page.
             if (InvoiceInterfaceEnum.AWS.getValue().equals(invoiceInterface)) {
                 openAWSInvoicePage();
@@ -235,7 +235,7 @@ public class InInvoiceBillImportPlugin extends AbstractFormPlugin implements Bef
 
         // The helper receives the cached interface and company together with the raw return data.
         Map<String, Object> paramsMap = new HashMap<>(16);
-        paramsMap.put(InterfaceVO, this.getPageCache().get(InterfaceVO));
+        paramsMap.put(INVOICE_INTERFACE, this.getPageCache().get(INVOICE_INTERFACE));
         paramsMap.put(CompanyId, this.getPageCache().get(CompanyId));
         paramsMap.put("returnData", returnData);
 

@@ -43,7 +43,7 @@ public class SelectBodyTplEditPlugin extends AbstractPmctFormPlugin implements B
         super.registerListener(e);
         // The listener is added only when the control exists; without it beforeF7Select never runs
         // and the F7 list is not filtered.
-        BasedataEdit bodyTpl = (BasedataEdit) this.getControl("bodytpl");
+        BasedataEdit bodyTpl = this.getControl("bodytpl");
         if(bodyTpl != null){
         	bodyTpl .addBeforeF7SelectListener(this);
         }
