@@ -28,63 +28,63 @@ public class ExampleStart {
 	public static void main(String[] args) {
 		seed();
 		FormView tpl = open("pmct_selectbodytpl", "contracttype", 1L, "conttemplatetype", "A", "conttempid", 1L);
-		FormView f7 = offer("1a templates offered", tpl, "bodytpl", -1);
+		FormView f7 = offer("templates offered", tpl, "bodytpl", -1);
 		f7.pick(2L);
 		tpl.invokeOperation("confirm");
-		print("1b confirm box", tpl.confirmMessage);
+		print("confirm box", tpl.confirmMessage);
 		tpl.answer(MessageBoxResult.Yes);
-		print("1b returned key, closed", tpl.returnData + ", " + tpl.closed);
+		print("returned key, closed", tpl.returnData + ", " + tpl.closed);
 
 		FormView sign = open("pmct_contsign", "contractId", 1L, "contractstatus", "running", "ismulticontract", true);
-		print("2a other party shown, contract", sign.visible.get("partotherperson") + ", " + name(sign, "contract"));
+		print("other party shown, contract", sign.visible.get("partotherperson") + ", " + name(sign, "contract"));
 		sign.<Control>getControl("partbperson").click();
-		print("2b users offered", names(sign.child.rows()));
+		print("users offered", names(sign.child.rows()));
 		sign.child.pick(2L);
-		print("2b partb person, phone", sign.getModel().getValue("partbperson") + ", " + sign.getModel().getValue("partbphone"));
+		print("partb person, phone", sign.getModel().getValue("partbperson") + ", " + sign.getModel().getValue("partbphone"));
 		sign.invokeOperation("save");
-		print("2c saved record", loadSingle(sign.getModel().getDataEntity().getPkValue(), "pmct_contsign").getString("partbperson"));
-		print("2c returned, closed", sign.returnData + ", " + sign.closed);
+		print("saved record", loadSingle(sign.getModel().getDataEntity().getPkValue(), "pmct_contsign").getString("partbperson"));
+		print("returned, closed", sign.returnData + ", " + sign.closed);
 		FormView again = open("pmct_contsign", "contractId", 1L, "contractstatus", "running");
-		print("2a reopened: content enabled, buttons visible", again.enabled.get("contentpanel") + ", " + again.visible.get("btnflexpanel"));
+		print("reopened: content enabled, buttons visible", again.enabled.get("contentpanel") + ", " + again.visible.get("btnflexpanel"));
 
 		FormView claim = open("pmct_claiminvoice", "invoiceIds", Arrays.asList(1L, 2L));
 		DynamicObjectCollection rows = claim.getModel().getEntryEntity("claimentry");
-		print("3a rows", rows.stream().map(r -> r.getDynamicObject("invoice").getString("invoiceno") + " "
+		print("rows", rows.stream().map(r -> r.getDynamicObject("invoice").getString("invoiceno") + " "
 				+ r.get("totalamount")).collect(Collectors.toList()));
-		f7 = offer("3b contracts offered", claim, "contract", 0);
+		f7 = offer("contracts offered", claim, "contract", 0);
 		f7.pick(1L);
-		f7 = offer("3b suppliers offered", claim, "supplier", 0);
+		f7 = offer("suppliers offered", claim, "supplier", 0);
 		f7.pick(1L);
 		claim.<BasedataEdit>getControl("invoice").viewDetail(0);
-		print("3b detail opened", claim.child.getFormShowParameter().getFormId() + " " + claim.child.getFormShowParameter().getPkId());
+		print("detail opened", claim.child.getFormShowParameter().getFormId() + " " + claim.child.getFormShowParameter().getPkId());
 		claim.edit("totaluseamt", new BigDecimal("500"), 0);
-		print("3c tips, used amount", claim.notifications + ", " + claim.getModel().getValue("totaluseamt", 0));
+		print("tips, used amount", claim.notifications + ", " + claim.getModel().getValue("totaluseamt", 0));
 		claim.edit("totaluseamt", new BigDecimal("100"), 0);
 		claim.invokeOperation("batchpadding");
-		print("3d row 2 contract", name(rows.get(1), "contract"));
+		print("row 2 contract", name(rows.get(1), "contract"));
 		claim.<BasedataEdit>getControl("supplier").showF7(1).pick(2L);
 		claim.edit("totaluseamt", new BigDecimal("226"), 1);
 		claim.invokeOperation("confirm");
-		print("3e confirm box", claim.confirmMessage);
+		print("confirm box", claim.confirmMessage);
 		claim.answer(MessageBoxResult.Yes);
 		for (long id = 1; id <= 2; id++) {
 			DynamicObject inv = loadSingle(id, "pmct_ininvoice");
-			print("3e invoice " + id, name(inv, "contract") + " claimed " + inv.get("isclaimed") + " used "
+			print("invoice " + id, name(inv, "contract") + " claimed " + inv.get("isclaimed") + " used "
 					+ inv.get("totaluseamt") + " available " + inv.get("availableamt"));
 		}
-		print("3e contract invoiced amount, closed", loadSingle(1L, "pmct_outcontract").get("invoiceamount") + ", " + claim.closed);
+		print("contract invoiced amount, closed", loadSingle(1L, "pmct_outcontract").get("invoiceamount") + ", " + claim.closed);
 
 		FormView imp = open("pmct_ininvoiceimport");
-		print("4a company", name(imp, "accountorg"));
-		f7 = offer("4b orgs offered", imp, "accountorg", -1);
+		print("company", name(imp, "accountorg"));
+		f7 = offer("orgs offered", imp, "accountorg", -1);
 		f7.pick(2L);
 		imp.invokeOperation("importinvoice");
-		print("4c page opened", imp.child.getFormShowParameter().getFormId() + " " + imp.child.getFormShowParameter().getCustomParams());
+		print("page opened", imp.child.getFormShowParameter().getFormId() + " " + imp.child.getFormShowParameter().getCustomParams());
 		imp.child.close(INVOICES);
-		print("4d pooled", Arrays.stream(load("pmct_ininvoice", "", new QFilter[] {
+		print("pooled", Arrays.stream(load("pmct_ininvoice", "", new QFilter[] {
 				new QFilter("billstatus", "=", "C")})).map(b -> b.getString("billno") + " " + name(b, "seller")).collect(Collectors.toList()));
-		print("4d links", names(Arrays.asList(load("rim_billlink", "", new QFilter[0]))));
-		print("4d message, closed", imp.notifications + ", " + imp.closed);
+		print("links", names(Arrays.asList(load("rim_billlink", "", new QFilter[0]))));
+		print("message, closed", imp.notifications + ", " + imp.closed);
 	}
 
 	/** Two invoices as the import pages return them. */
